@@ -100,7 +100,7 @@ public class ModLoaderActivity extends AppCompatActivity {
         // Only the play button sets this to true. Otherwise this ends the activity through the
         // overridden finish.
         if (proceedOnAdClose) {
-            Intent intent = new Intent(ModLoaderActivity.this, ModInstallActivity.class);
+            Intent intent = new Intent(ModLoaderActivity.this, DetailActivity.class);
             // These are the same extra keys this activity reads its own values from in onCreate.
             intent.putExtra("rcdw0hf2zaqq", title);
             intent.putExtra("B8wcw3onlibo3i", outputFileName);
@@ -136,7 +136,7 @@ public class ModLoaderActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Cleared so that the interstitial's dismissal callback ends the activity instead of
-        // opening ModInstallActivity. By then onAdShowedFullScreenContent has cleared
+        // opening DetailActivity. By then onAdShowedFullScreenContent has cleared
         // interstitialAd, so the second pass through here reaches super.finish.
         proceedOnAdClose = false;
         bannerAd.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class ModLoaderActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
                 percentText.setVisibility(View.INVISIBLE);
                 // Set before showing so that the dismissal or show-failure callback opens
-                // ModInstallActivity.
+                // DetailActivity.
                 proceedOnAdClose = true;
                 showInterstitialOrProceed();
             }
