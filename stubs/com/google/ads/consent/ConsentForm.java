@@ -3,8 +3,6 @@ package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.net.URL;
 
@@ -19,7 +17,7 @@ public class ConsentForm {
     /** Loads later, on the main thread; it needs a connected network. */
     public void load() {
         boolean connected = ConsentInformation.isConnected(builder.context);
-        new Handler(Looper.getMainLooper()).post(() -> {
+        ConsentInformation.post(() -> {
             if (connected) {
                 builder.listener.onConsentFormLoaded();
             } else {

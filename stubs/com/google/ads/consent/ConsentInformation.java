@@ -12,6 +12,7 @@ import android.os.Looper;
 public class ConsentInformation {
     private static final String PREFS_NAME = "com.google.ads.consent.standin";
     private static final String STATUS_KEY = "consent_status";
+    private static final long RESPONSE_TIME_MS = 300;
     private final Context context;
 
     private ConsentInformation(Context context) {
@@ -25,7 +26,7 @@ public class ConsentInformation {
     /** Answers later, on the main thread, with the stored status; it needs a connected network. */
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         boolean connected = isConnected(context);
-        new Handler(Looper.getMainLooper()).post(() -> {
+        post(() -> {
             if (connected) {
                 listener.onConsentInfoUpdated(ConsentStatus.valueOf(
                         prefs().getString(STATUS_KEY, ConsentStatus.UNKNOWN.name())));
@@ -42,6 +43,11 @@ public class ConsentInformation {
 
     public void setConsentStatus(ConsentStatus status) {
         prefs().edit().putString(STATUS_KEY, status.name()).commit();
+    }
+
+    /** Answers arrive on the main thread, later than the call that asked, as the SDK's do. */
+    static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).postDelayed(answer, RESPONSE_TIME_MS);
     }
 
     static boolean isConnected(Context context) {
