@@ -67,16 +67,13 @@ public class JobsTest extends Screens {
         home.findViewById(R.id.Ghv5ar8zzn).performClick();
         assertNull("the interstitial comes first", shadowOf(home).peekNextStartedActivity());
         idle();
-        Intent loader = shadowOf(home).getNextStartedActivity();
-        assertEquals(ModLoaderActivity.class.getName(), loader.getComponent().getClassName());
-        assertModExtras(loader, 4);
+        assertOpened(home, ModLoaderActivity.class, 4);
     }
 
     @Test
     public void modLoaderCopiesTheModFileAndOpensTheInstallScreen() throws Exception {
         Activity loader = walkTo(ModLoaderActivity.class, 3);
-        assertEquals(app.getString(R.string.Ts7t9nntole), ((TextView) loader.findViewById(R.id.mod_title)).getText());
-        assertImage(loader, R.id.mod_image, "vxjltem1ydg8swvon310");
+        assertShowsMod(loader, 3, R.id.mod_title, R.id.mod_image, "10");
 
         runProgress(loader, R.id.start_button, R.id.play_button);
         assertEquals("100%", ((TextView) loader.findViewById(R.id.percent_text)).getText());
@@ -87,37 +84,29 @@ public class JobsTest extends Screens {
         }
 
         tap(loader, R.id.play_button);
-        Intent install = shadowOf(loader).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), install.getComponent().getClassName());
-        assertModExtras(install, 3);
+        assertOpened(loader, DetailActivity.class, 3);
     }
 
     @Test
     public void installScreenRunsToTheLoadingScreen() throws Exception {
         Activity install = walkTo(DetailActivity.class, 5);
-        assertEquals(app.getString(R.string.J1mkebwqa4gomrn0j), ((TextView) install.findViewById(R.id.C3dktab7n)).getText());
-        assertImage(install, R.id.Pthik93l58uv, "vxjltem1ydg8swvon520");
+        assertShowsMod(install, 5, R.id.C3dktab7n, R.id.Pthik93l58uv, "20");
 
         runProgress(install, R.id.Xskqrlyuttju4, R.id.Lqrrqoggacwqvh);
         assertEquals(app.getString(R.string.n4oizqy74abpcgz), ((TextView) install.findViewById(R.id.do7eam9g4vr)).getText());
         tap(install, R.id.Lqrrqoggacwqvh);
-        Intent loading = shadowOf(install).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-        assertModExtras(loading, 5);
+        assertOpened(install, LoadingActivity.class, 5);
     }
 
     @Test
     public void loadingScreenRunsToTheFinalScreen() throws Exception {
         Activity loading = walkTo(LoadingActivity.class, 6);
-        assertEquals(app.getString(R.string.Xrmgqioaajngqxpm), ((TextView) loading.findViewById(R.id.C3dktab7n)).getText());
-        assertImage(loading, R.id.Pthik93l58uv, "vxjltem1ydg8swvon610");
+        assertShowsMod(loading, 6, R.id.C3dktab7n, R.id.Pthik93l58uv, "10");
 
         runProgress(loading, R.id.ahefcqom8fegd8gmb, R.id.Lqrrqoggacwqvh);
         assertEquals(app.getString(R.string.kolrjp2ns4p), ((TextView) loading.findViewById(R.id.do7eam9g4vr)).getText());
         tap(loading, R.id.Lqrrqoggacwqvh);
-        Intent last = shadowOf(loading).getNextStartedActivity();
-        assertEquals(AdSplashActivity.class.getName(), last.getComponent().getClassName());
-        assertModExtras(last, 6);
+        assertOpened(loading, AdSplashActivity.class, 6);
     }
 
     @Test
@@ -131,8 +120,7 @@ public class JobsTest extends Screens {
         packages.addIntentFilterForActivity(gameLauncher, launcherFilter);
 
         Activity last = walkTo(AdSplashActivity.class, 7);
-        assertEquals(app.getString(R.string.Wohqemgpksgp9c), ((TextView) last.findViewById(R.id.C3dktab7n)).getText());
-        assertImage(last, R.id.Pthik93l58uv, "vxjltem1ydg8swvon720");
+        assertShowsMod(last, 7, R.id.C3dktab7n, R.id.Pthik93l58uv, "20");
 
         tap(last, R.id.Jh5odvtvfoztdo);
         Intent started = shadowOf(last).getNextStartedActivity();
@@ -140,7 +128,7 @@ public class JobsTest extends Screens {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         tap(last, R.id.z1dq7jutw);
-        assertEquals(MainActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(last, MainActivity.class);
     }
 
     @Test
@@ -163,7 +151,7 @@ public class JobsTest extends Screens {
         Menu menu = ((Toolbar) install.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
 
         menu.performIdentifierAction(R.id.z2tzzb6g, 0);
-        assertEquals(MainActivity.class.getName(), shadowOf(install).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(install, MainActivity.class);
         menu.performIdentifierAction(R.id.Y59cznp, 0);
         Intent privacy = shadowOf(install).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
@@ -192,8 +180,10 @@ public class JobsTest extends Screens {
         assertTrue(loading.isFinishing());
     }
 
-    static void assertImage(Activity screen, int imageViewId, String drawable) {
-        int expected = screen.getResources().getIdentifier(drawable, "drawable", screen.getPackageName());
+    /** The mod's title, and its image with the given suffix ("10" or "20"). */
+    private void assertShowsMod(Activity screen, int n, int titleId, int imageViewId, String suffix) {
+        assertEquals(app.getString(MOD_TITLES[n - 1]), ((TextView) screen.findViewById(titleId)).getText());
+        int expected = app.getResources().getIdentifier("vxjltem1ydg8swvon" + n + suffix, "drawable", app.getPackageName());
         assertNotEquals(0, expected);
         assertEquals(expected, shadowOf(((ImageView) screen.findViewById(imageViewId)).getDrawable()).getCreatedFromResId());
     }

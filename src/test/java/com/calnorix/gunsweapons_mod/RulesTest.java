@@ -90,9 +90,7 @@ public class RulesTest extends Screens {
         for (int n = 1; n <= 8; n++) {
             for (int id : new int[] {MOD_BUTTONS[n - 1], MOD_CONTAINERS[n - 1]}) {
                 tap(home, id);
-                Intent loader = shadowOf(home).getNextStartedActivity();
-                assertEquals(ModLoaderActivity.class.getName(), loader.getComponent().getClassName());
-                assertModExtras(loader, n);
+                assertOpened(home, ModLoaderActivity.class, n);
             }
         }
     }
@@ -104,11 +102,11 @@ public class RulesTest extends Screens {
         assertEquals(View.VISIBLE, home.findViewById(R.id.dujxi3h).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.bannerAdView).getVisibility());
         home.findViewById(R.id.Jlbchil).performClick();
-        assertModExtras(shadowOf(home).getNextStartedActivity(), 6);
+        assertOpened(home, ModLoaderActivity.class, 6);
 
         AdSplashActivity last = open(AdSplashActivity.class);
         last.findViewById(R.id.z1dq7jutw).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(last, MainActivity.class);
         last.finish();
         assertTrue(last.isFinishing());
     }
@@ -166,7 +164,7 @@ public class RulesTest extends Screens {
                     : new int[] {R.id.z2tzzb6g, R.id.Ddgfs5xyxz, R.id.Y59cznp};
             Activity activity = open(screen);
             shadowOf(activity).clickMenuItem(items[0]);
-            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertOpened(activity, MainActivity.class);
             shadowOf(activity).clickMenuItem(items[2]);
             assertEquals(Uri.parse(app.getString(R.string.s4wrlrkzea)), shadowOf(activity).getNextStartedActivity().getData());
 

@@ -101,8 +101,16 @@ abstract class Screens {
         return screen;
     }
 
-    static void assertModExtras(Intent intent, int n) {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The given screen started the given one last. */
+    static Intent assertOpened(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The given screen started the given one last, with the extras of mod n. */
+    void assertOpened(Activity from, Class<?> screen, int n) {
+        Intent intent = assertOpened(from, screen);
         assertEquals(app.getString(MOD_TITLES[n - 1]), intent.getStringExtra("rcdw0hf2zaqq"));
         assertEquals(app.getString(MOD_FILES[n - 1]), intent.getStringExtra("B8wcw3onlibo3i"));
         assertEquals(String.valueOf(n), intent.getStringExtra("Ojac1rlopxeipd1"));
