@@ -11,13 +11,13 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
+    /** How long a load or an initialization takes before its callback arrives. */
+    private static final long RESPONSE_TIME_MS = 300;
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         post(() -> listener.onInitializationComplete(new InitializationStatus() {
         }));
     }
-
-    /** How long a load or an initialization takes before its callback arrives. */
-    private static final long RESPONSE_TIME_MS = 300;
 
     /** Callbacks arrive on the main thread, later than the call that asked, as the SDK's do. */
     public static void post(Runnable callback) {
