@@ -17,10 +17,8 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
@@ -45,11 +43,9 @@ public class JobsTest extends Screens {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity consent = Robolectric.buildActivity(ConsentActivity.class, launch).setup().get();
         idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        choose(DialogInterface.BUTTON_NEGATIVE);
 
-        assertTrue(app.getSharedPreferences("hqhcednhiwnf1pqy", 0).getBoolean("L9wcj35n6wbd", false));
+        assertTrue(consentPrefs().getBoolean("L9wcj35n6wbd", false));
         assertTrue(consent.isFinishing());
         Activity home = next(consent);
         assertEquals(View.VISIBLE, home.findViewById(R.id.dujxi3h).getVisibility());
@@ -134,11 +130,8 @@ public class JobsTest extends Screens {
     @Test
     public void ratingPromptWithFiveStarsOpensTheStorePage() {
         open(AdSplashActivity.class);
-        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(rating.isShowing());
-        ((RatingBar) rating.findViewById(R.id.vihizymjccdp)).setRating(5);
-        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        rate(5);
 
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), store.getData());
@@ -158,10 +151,8 @@ public class JobsTest extends Screens {
         assertEquals(Uri.parse(app.getString(R.string.s4wrlrkzea)), privacy.getData());
         menu.performIdentifierAction(R.id.Ddgfs5xyxz, 0);
         idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(app.getSharedPreferences("hqhcednhiwnf1pqy", 0).getBoolean("L9wcj35n6wbd", false));
+        choose(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(consentPrefs().getBoolean("L9wcj35n6wbd", false));
     }
 
     @Test

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
-import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +31,6 @@ import java.util.List;
 public class RulesTest extends Screens {
     private static final List<Class<? extends Activity>> AD_SCREENS = List.of(MainActivity.class,
             ModLoaderActivity.class, DetailActivity.class, LoadingActivity.class, AdSplashActivity.class);
-
-    private SharedPreferences consentPrefs() {
-        return app.getSharedPreferences("hqhcednhiwnf1pqy", 0);
-    }
-
-    private static void choose(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
 
     /** Runs the consent check and says whether it stored non-personalized ads, on its way home. */
     private boolean consentCheck() throws Exception {
@@ -125,10 +113,7 @@ public class RulesTest extends Screens {
     @Test
     public void ratingIsAskedOnceAndOnlyHighRatingsGoToTheStore() {
         open(AdSplashActivity.class);
-        androidx.appcompat.app.AlertDialog rating = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((RatingBar) rating.findViewById(R.id.vihizymjccdp)).setRating(3);
-        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Dialog rating = rate(3);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.n2xub1rhbevdp6j), ShadowToast.getTextOfLatestToast());
 
@@ -147,10 +132,7 @@ public class RulesTest extends Screens {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 
         open(AdSplashActivity.class);
-        androidx.appcompat.app.AlertDialog rating = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((RatingBar) rating.findViewById(R.id.vihizymjccdp)).setRating(4);
-        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        rate(4);
         assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName()),
                 shadowOf(app).getNextStartedActivity().getData());
     }

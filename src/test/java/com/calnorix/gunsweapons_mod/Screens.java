@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RatingBar;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -43,6 +49,25 @@ abstract class Screens {
     /** Runs what the main thread was handed, and the ads' answers that follow within seconds. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    SharedPreferences consentPrefs() {
+        return app.getSharedPreferences("hqhcednhiwnf1pqy", 0);
+    }
+
+    /** Taps a button of the consent form. */
+    static void choose(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Gives the rating prompt that many stars and submits them; returns the prompt. */
+    static AlertDialog rate(float stars) {
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.vihizymjccdp)).setRating(stars);
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return rating;
     }
 
     static void tap(Activity screen, int id) {
