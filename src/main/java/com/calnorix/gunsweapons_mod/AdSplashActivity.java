@@ -160,8 +160,8 @@ public class AdSplashActivity extends AppCompatActivity {
     /**
      * Back navigation and the fallback in proceedAfterAd both end up here. A loaded interstitial
      * is shown first, and its dismiss or failure callback calls finish again. By then
-     * onAdShowedFullScreenContent has nulled the ad, so the second call reaches super.finish and
-     * does not loop.
+     * onAdShowedFullScreenContent or the failure callback has nulled the ad, so the second call
+     * reaches super.finish and does not loop.
      */
     @Override
     public void finish() {
@@ -208,6 +208,7 @@ public class AdSplashActivity extends AppCompatActivity {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(
                                             @NonNull AdError adError) {
+                                        interstitialAd = null;
                                         proceedAfterAd();
                                     }
 

@@ -125,8 +125,8 @@ public class DetailActivity extends AppCompatActivity {
 
     /**
      * Clearing launchNext makes the dismiss callback call finish again instead of opening
-     * LoadingActivity. By then onAdShowedFullScreenContent has nulled interstitialAd, so the
-     * second call reaches super.finish.
+     * LoadingActivity. By then onAdShowedFullScreenContent or the failure callback has nulled
+     * interstitialAd, so the second call reaches super.finish.
      */
     @Override
     public void finish() {
@@ -161,7 +161,7 @@ public class DetailActivity extends AppCompatActivity {
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override public void onAdDismissedFullScreenContent() { proceedToNext(); }
-                    @Override public void onAdFailedToShowFullScreenContent(AdError adError) { proceedToNext(); }
+                    @Override public void onAdFailedToShowFullScreenContent(AdError adError) { interstitialAd = null; proceedToNext(); }
                     // Dropping the reference once shown means each interstitial is shown only
                     // once, and onResume loads a fresh one.
                     @Override public void onAdShowedFullScreenContent() { interstitialAd = null; }

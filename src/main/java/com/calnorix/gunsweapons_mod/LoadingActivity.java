@@ -213,12 +213,13 @@ public class LoadingActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                LoadingActivity.this.interstitialAd = null;
                                 proceedToLevel();
                             }
 
-                            // An interstitial can be shown only once. Clearing it here makes
-                            // finish() and showInterstitialOrContinue() skip it next time, and
-                            // lets onResume() load a fresh one.
+                            // An interstitial can be shown only once. Clearing it here, or on a
+                            // failed show, makes finish() and showInterstitialOrContinue() skip it
+                            // next time, and lets onResume() load a fresh one.
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 LoadingActivity.this.interstitialAd = null;

@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity {
     private void showInterstitialThenOpenDetail() {
         // The banner stays hidden until a later loadBannerAd call reports a loaded ad.
         bannerAdView.setVisibility(View.GONE);
-        // This is null if no ad has loaded, the load failed, or the ad was already shown. In those
-        // cases navigation happens at once. Otherwise the full-screen callbacks open the detail
-        // screen, so this branch must not call it too.
+        // This is null if no ad has loaded, the load failed, or the ad was shown or failed to show.
+        // In those cases navigation happens at once. Otherwise the full-screen callbacks open the
+        // detail screen, so this branch must not call it too.
         if (interstitialAd != null) {
             interstitialAd.show(MainActivity.this);
         } else {
@@ -181,6 +181,7 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                interstitialAd = null;
                                 openDetailActivity();
                             }
 

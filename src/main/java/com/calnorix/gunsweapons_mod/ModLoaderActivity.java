@@ -136,8 +136,8 @@ public class ModLoaderActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Cleared so that the interstitial's dismissal callback ends the activity instead of
-        // opening DetailActivity. By then onAdShowedFullScreenContent has cleared
-        // interstitialAd, so the second pass through here reaches super.finish.
+        // opening DetailActivity. By then onAdShowedFullScreenContent or the failure callback has
+        // cleared interstitialAd, so the second pass through here reaches super.finish.
         proceedOnAdClose = false;
         bannerAd.setVisibility(View.GONE);
         if (interstitialAd != null) {
@@ -175,6 +175,7 @@ public class ModLoaderActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                interstitialAd = null;
                                 proceedToNext();
                             }
                         });

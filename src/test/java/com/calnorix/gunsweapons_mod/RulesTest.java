@@ -14,16 +14,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The branches that the jobs rest on, grouped by part. */
@@ -184,5 +187,22 @@ public class RulesTest extends Screens {
             assertTrue(screen.getSimpleName(), activity.isFinishing());
             assertNull("closes without going on", shadowOf(activity).getNextStartedActivity());
         }
+
+        // An ad held past its hour fails to show: the screen still closes, and home still goes
+        // on and loads a fresh ad when the user comes back.
+        for (Class<? extends Activity> screen : List.of(ModLoaderActivity.class, DetailActivity.class,
+                LoadingActivity.class, AdSplashActivity.class)) {
+            Activity activity = open(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+            activity.finish();
+            idle();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        tap(home.get(), MOD_BUTTONS[1]);
+        assertOpened(home.get(), ModLoaderActivity.class, 2);
+        home.pause().resume();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.znqszzaerrteehblb).getVisibility());
     }
 }
