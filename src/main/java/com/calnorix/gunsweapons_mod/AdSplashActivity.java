@@ -80,7 +80,9 @@ public class AdSplashActivity extends AppCompatActivity {
                             ConsentStatus consentStatus,
                             Boolean userPrefersAdFree) {
                         // Any status other than PERSONALIZED stores true, so the load methods add
-                        // the "npa" extra from the next onCreate. commit writes synchronously.
+                        // the "npa" extra. commit writes synchronously. The field is true for
+                        // personalized ads, as in onCreate.
+                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(ADS_PREFS, MODE_PRIVATE)
                                     .edit()
@@ -288,9 +290,8 @@ public class AdSplashActivity extends AppCompatActivity {
         bannerAd = findViewById(R.id.bannerAdView);
 
         // A stored true means the consent form ended in a status other than PERSONALIZED. The
-        // field is then false, and the load methods add the "npa" extra. The field is read only
-        // here, so a consent choice made through the menu applies to ad requests from the next
-        // onCreate on.
+        // field is then false, and the load methods add the "npa" extra. A consent choice made
+        // through the menu sets the field too, so it applies to the next ad requests.
         if (getSharedPreferences(ADS_PREFS, MODE_PRIVATE).getBoolean(NON_PERSONALIZED_KEY, false)) {
             nonPersonalizedAds = false;
         } else {

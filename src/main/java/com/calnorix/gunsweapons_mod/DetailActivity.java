@@ -67,6 +67,7 @@ public class DetailActivity extends AppCompatActivity {
                     @Override public void onConsentFormLoaded() { consentForm.show(); }
                     @Override public void onConsentFormOpened() {}
                     @Override public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPref) {
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             // Only an explicit PERSONALIZED choice stores false. Every other
                             // status stores true, which means non-personalized ads.
@@ -212,8 +213,7 @@ public class DetailActivity extends AppCompatActivity {
         setContentView(R.layout.dnozedd);
         bannerAd = findViewById(R.id.bannerAdView);
         // The stored flag means non-personalized, so it is inverted here, and a missing flag gives
-        // personalized ads. It is read only here, so a choice saved through the consent form
-        // affects requests only after the activity is created again.
+        // personalized ads. A choice saved through the consent form sets the field too.
         personalizedAds = !getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(CONSENT_KEY, false);
 
         title = getIntent().getStringExtra("rcdw0hf2zaqq");

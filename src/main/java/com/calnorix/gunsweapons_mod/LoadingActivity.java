@@ -77,8 +77,8 @@ public class LoadingActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // The choice is written with commit(), so it is on disk before returning.
-                        // It is read only in onCreate(), so it affects ad requests from the next
-                        // launch of this activity.
+                        // The field, true for personalized ads as in onCreate(), follows it.
+                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, false).commit();
                         } else {

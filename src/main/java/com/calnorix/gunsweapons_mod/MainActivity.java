@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) {
                         // Every status other than PERSONALIZED stores true, including an unknown
-                        // status. The new value reaches personalizedAds only when onCreate runs
-                        // again.
+                        // status. personalizedAds follows the new value.
+                        personalizedAds = status.equals(ConsentStatus.PERSONALIZED);
                         if (status.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, false).commit();
                         }else {

@@ -70,7 +70,8 @@ public class ModLoaderActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Any status other than PERSONALIZED stores true, meaning
-                        // non-personalized. nonPersonalizedAds is not updated here.
+                        // non-personalized. nonPersonalizedAds, true for personalized ads, follows.
+                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
                                     .putBoolean(NON_PERSONALIZED_KEY, false).commit();
@@ -237,9 +238,8 @@ public class ModLoaderActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The stored key holds true for non-personalized consent, so the field takes its inverse.
-        // With nothing stored, the default of false leaves personalized requests allowed. The key
-        // is read only here, so a choice made later in the consent form applies from the next
-        // onCreate.
+        // With nothing stored, the default of false leaves personalized requests allowed. A
+        // choice made later in the consent form sets the field too.
         if (prefs.getBoolean(NON_PERSONALIZED_KEY, false)) {
             nonPersonalizedAds = false;
         } else {

@@ -169,11 +169,22 @@ public class RulesTest extends Screens {
                 Activity activity = open(screen);
                 Object interstitial = ReflectionHelpers.getField(activity, "interstitialAd");
                 for (Object ad : new Object[] {activity.findViewById(R.id.bannerAdView), interstitial}) {
-                    String npa = admobExtras(ad) == null ? null : admobExtras(ad).getString("npa");
-                    assertEquals(screen.getSimpleName(), nonPersonalized ? "1" : null, npa);
+                    assertEquals(screen.getSimpleName(), nonPersonalized ? "1" : null, npa(ad));
                 }
             }
         }
+
+        // A choice made from the menu holds for the home screen's next requests.
+        consentPrefs().edit().putBoolean("L9wcj35n6wbd", false).commit();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        shadowOf(home.get()).clickMenuItem(R.id.Ddgfs5xyxz);
+        idle();
+        choose(DialogInterface.BUTTON_NEGATIVE);
+        tap(home.get(), MOD_BUTTONS[0]);
+        home.pause().resume();
+        idle();
+        assertEquals("1", npa(ReflectionHelpers.getField(home.get(), "interstitialAd")));
     }
 
     @Test

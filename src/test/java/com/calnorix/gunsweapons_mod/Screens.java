@@ -147,4 +147,10 @@ abstract class Screens {
                 ReflectionHelpers.getField(adOrView, "request"), "networkExtras");
         return extras.get(AdMobAdapter.class);
     }
+
+    /** The "npa" extra of an ad request, or null when it carries no AdMob extras. */
+    static String npa(Object adOrView) {
+        Bundle extras = admobExtras(adOrView);
+        return extras == null ? null : extras.getString("npa");
+    }
 }
