@@ -4,6 +4,8 @@ package com.google.ads.consent;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.google.android.gms.ads.MobileAds;
+
 import java.net.URL;
 
 /** A dialog with a button for each ad option the builder enabled; a choice is kept and reported. */
@@ -16,8 +18,8 @@ public class ConsentForm {
 
     /** Loads later, on the main thread; it needs a connected network. */
     public void load() {
-        boolean connected = ConsentInformation.isConnected(builder.context);
-        ConsentInformation.post(() -> {
+        boolean connected = MobileAds.isConnected(builder.context);
+        MobileAds.post(() -> {
             if (connected) {
                 builder.listener.onConsentFormLoaded();
             } else {

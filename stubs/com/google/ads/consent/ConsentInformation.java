@@ -3,16 +3,13 @@ package com.google.ads.consent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.google.android.gms.ads.MobileAds;
 
 /** Keeps the status last chosen in the consent form in preferences of its own. */
 public class ConsentInformation {
     private static final String PREFS_NAME = "com.google.ads.consent.standin";
     private static final String STATUS_KEY = "consent_status";
-    private static final long RESPONSE_TIME_MS = 300;
     private final Context context;
 
     private ConsentInformation(Context context) {
@@ -25,8 +22,8 @@ public class ConsentInformation {
 
     /** Answers later, on the main thread, with the stored status; it needs a connected network. */
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        boolean connected = isConnected(context);
-        post(() -> {
+        boolean connected = MobileAds.isConnected(context);
+        MobileAds.post(() -> {
             if (connected) {
                 listener.onConsentInfoUpdated(ConsentStatus.valueOf(
                         prefs().getString(STATUS_KEY, ConsentStatus.UNKNOWN.name())));
@@ -43,16 +40,6 @@ public class ConsentInformation {
 
     public void setConsentStatus(ConsentStatus status) {
         prefs().edit().putString(STATUS_KEY, status.name()).commit();
-    }
-
-    /** Answers arrive on the main thread, later than the call that asked, as the SDK's do. */
-    static void post(Runnable answer) {
-        new Handler(Looper.getMainLooper()).postDelayed(answer, RESPONSE_TIME_MS);
-    }
-
-    static boolean isConnected(Context context) {
-        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        return network != null && network.isConnected();
     }
 
     private SharedPreferences prefs() {

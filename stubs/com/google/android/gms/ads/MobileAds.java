@@ -26,8 +26,11 @@ public class MobileAds {
 
     /** Ads load only while the device has a connected network, as with the SDK. */
     public static LoadAdError loadError(Context context) {
+        return isConnected(context) ? null : new LoadAdError(2, "Network error", "com.google.android.gms.ads");
+    }
+
+    public static boolean isConnected(Context context) {
         NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        return network != null && network.isConnected()
-                ? null : new LoadAdError(2, "Network error", "com.google.android.gms.ads");
+        return network != null && network.isConnected();
     }
 }
