@@ -46,7 +46,7 @@ public class AdSplashActivity extends AppCompatActivity {
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private boolean openMainOnFinish;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
 
     private ConsentForm consentForm;
     private Button launchButton;
@@ -80,9 +80,9 @@ public class AdSplashActivity extends AppCompatActivity {
                             ConsentStatus consentStatus,
                             Boolean userPrefersAdFree) {
                         // Any status other than PERSONALIZED stores true, so the load methods add
-                        // the "npa" extra. commit writes synchronously. The field is true for
-                        // personalized ads, as in onCreate.
-                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
+                        // the "npa" extra. commit writes synchronously. personalizedAds follows,
+                        // as in onCreate.
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(ADS_PREFS, MODE_PRIVATE)
                                     .edit()
@@ -134,7 +134,7 @@ public class AdSplashActivity extends AppCompatActivity {
         AdRequest adRequest;
         // The field is true only when no non-personalized choice is stored. That request goes
         // without extras, while the else branch sends npa=1.
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -180,7 +180,7 @@ public class AdSplashActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -293,9 +293,9 @@ public class AdSplashActivity extends AppCompatActivity {
         // field is then false, and the load methods add the "npa" extra. A consent choice made
         // through the menu sets the field too, so it applies to the next ad requests.
         if (getSharedPreferences(ADS_PREFS, MODE_PRIVATE).getBoolean(NON_PERSONALIZED_KEY, false)) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         //Get the intent extras

@@ -42,7 +42,7 @@ public class LoadingActivity extends AppCompatActivity {
     private Button startButton;
     private Button retryButton;
     private int progress = 0;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
 
     public final static String PREFS_NAME = "hqhcednhiwnf1pqy";
     private final static String CONSENT_KEY = "L9wcj35n6wbd";
@@ -77,8 +77,8 @@ public class LoadingActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // The choice is written with commit(), so it is on disk before returning.
-                        // The field, true for personalized ads as in onCreate(), follows it.
-                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
+                        // personalizedAds follows it, as in onCreate().
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, false).commit();
                         } else {
@@ -158,7 +158,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest request;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -193,7 +193,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest request;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -285,9 +285,9 @@ public class LoadingActivity extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings.getBoolean(CONSENT_KEY, false)) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         Intent levelIntent = getIntent();

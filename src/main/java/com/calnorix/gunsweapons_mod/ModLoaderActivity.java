@@ -46,7 +46,7 @@ public class ModLoaderActivity extends AppCompatActivity {
     String title, outputFileName, modId;
     private static final String NON_PERSONALIZED_KEY = "L9wcj35n6wbd";
     // true when personalized ad requests are allowed
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     private TextView statusText, percentText;
     private Button startButton, playButton;
     private ProgressBar progressBar;
@@ -70,8 +70,8 @@ public class ModLoaderActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Any status other than PERSONALIZED stores true, meaning
-                        // non-personalized. nonPersonalizedAds, true for personalized ads, follows.
-                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
+                        // non-personalized. personalizedAds follows.
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
                                     .putBoolean(NON_PERSONALIZED_KEY, false).commit();
@@ -114,12 +114,11 @@ public class ModLoaderActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
-            // "npa" set to "1" asks AdMob for non-personalized ads. It is added when
-            // nonPersonalizedAds is false.
+            // "npa" set to "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
@@ -150,7 +149,7 @@ public class ModLoaderActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -241,9 +240,9 @@ public class ModLoaderActivity extends AppCompatActivity {
         // With nothing stored, the default of false leaves personalized requests allowed. A
         // choice made later in the consent form sets the field too.
         if (prefs.getBoolean(NON_PERSONALIZED_KEY, false)) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         title = getIntent().getStringExtra("rcdw0hf2zaqq");
