@@ -36,7 +36,7 @@ import java.util.Random;
 public class DetailActivity extends AppCompatActivity {
 
     // Stored flag is true when the user chose non-personalized ads
-    private static final String CONSENT_KEY = "L9wcj35n6wbd";
+    private static final String NON_PERSONALIZED_KEY = "L9wcj35n6wbd";
     public static final String PREFS_NAME = "hqhcednhiwnf1pqy";
     private boolean personalizedAds;
     private ConsentForm consentForm;
@@ -71,9 +71,9 @@ public class DetailActivity extends AppCompatActivity {
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             // Only an explicit PERSONALIZED choice stores false. Every other
                             // status stores true, which means non-personalized ads.
-                            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, false).commit();
+                            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY, false).commit();
                         } else {
-                            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, true).commit();
+                            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY, true).commit();
                         }
                     }
                     @Override public void onConsentFormError(String s) {}
@@ -214,7 +214,7 @@ public class DetailActivity extends AppCompatActivity {
         bannerAd = findViewById(R.id.bannerAdView);
         // The stored flag means non-personalized, so it is inverted here, and a missing flag gives
         // personalized ads. A choice saved through the consent form sets the field too.
-        personalizedAds = !getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(CONSENT_KEY, false);
+        personalizedAds = !getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(NON_PERSONALIZED_KEY, false);
 
         title = getIntent().getStringExtra("rcdw0hf2zaqq");
         imageKey = getIntent().getStringExtra("Ojac1rlopxeipd1");

@@ -45,7 +45,7 @@ public class LoadingActivity extends AppCompatActivity {
     private boolean personalizedAds;
 
     public final static String PREFS_NAME = "hqhcednhiwnf1pqy";
-    private final static String CONSENT_KEY = "L9wcj35n6wbd";
+    private final static String NON_PERSONALIZED_KEY = "L9wcj35n6wbd";
     private ConsentForm consentForm;
 
     private AdView bannerAd;
@@ -80,9 +80,9 @@ public class LoadingActivity extends AppCompatActivity {
                         // personalizedAds follows it, as in onCreate().
                         personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
-                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, false).commit();
+                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY, false).commit();
                         } else {
-                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, true).commit();
+                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY, true).commit();
                         }
                     }
 
@@ -284,7 +284,7 @@ public class LoadingActivity extends AppCompatActivity {
         bannerAd = (AdView) findViewById(R.id.bannerAdView);
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        if (settings.getBoolean(CONSENT_KEY, false)) {
+        if (settings.getBoolean(NON_PERSONALIZED_KEY, false)) {
             personalizedAds = false;
         } else {
             personalizedAds = true;

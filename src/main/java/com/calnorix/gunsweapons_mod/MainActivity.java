@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
      * Stored true means the user did not pick personalized ads. A missing key reads as false, so
      * personalized ads are the default.
      */
-    private static final String CONSENT_KEY = "L9wcj35n6wbd";
+    private static final String NON_PERSONALIZED_KEY = "L9wcj35n6wbd";
     /**
      * The click handlers set these three fields just before the ad is shown. openDetailActivity
      * may run later from an ad callback, so it reads whatever the most recent click stored.
@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity {
                         // status. personalizedAds follows the new value.
                         personalizedAds = status.equals(ConsentStatus.PERSONALIZED);
                         if (status.equals(ConsentStatus.PERSONALIZED)) {
-                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, false).commit();
+                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY, false).commit();
                         }else {
-                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_KEY, true).commit();
+                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY, true).commit();
                         }
                     }
 
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A stored true means non-personalized. A missing key defaults to false and means
         // personalized.
-        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(CONSENT_KEY, false)) {
+        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(NON_PERSONALIZED_KEY, false)) {
             personalizedAds = false;
         } else {
             personalizedAds = true;
