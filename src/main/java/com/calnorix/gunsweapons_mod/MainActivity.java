@@ -56,11 +56,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private static final String NON_PERSONALIZED_KEY = "L9wcj35n6wbd";
     /**
-     * The click handlers set these three fields just before the ad is shown. openDetailActivity
+     * The click handlers set these three fields just before the ad is shown. openModLoaderActivity
      * may run later from an ad callback, so it reads whatever the most recent click stored.
      */
     String itemTitle;
-    String itemSubtitle;
+    String itemFileName;
     String itemIndex;
     private void showConsentForm() {
         URL privacyURL = null;
@@ -101,25 +101,25 @@ public class MainActivity extends AppCompatActivity {
         consentForm.load();
     }
 
-    private void showInterstitialThenOpenDetail() {
+    private void showInterstitialThenOpenModLoader() {
         // The banner stays hidden until a later loadBannerAd call reports a loaded ad.
         bannerAdView.setVisibility(View.GONE);
         // This is null if no ad has loaded, the load failed, or the ad was shown or failed to show.
         // In those cases navigation happens at once. Otherwise the full-screen callbacks open the
-        // detail screen, so this branch must not call it too.
+        // mod loader screen, so this branch must not call it too.
         if (interstitialAd != null) {
             interstitialAd.show(MainActivity.this);
         } else {
-            openDetailActivity();
+            openModLoaderActivity();
         }
     }
 
-    private void openDetailActivity() {
+    private void openModLoaderActivity() {
         Intent intent = new Intent(MainActivity.this, ModLoaderActivity.class);
         // Intent extras are looked up by exact key, so these strings must match the keys the
         // receiving activity reads.
         intent.putExtra("rcdw0hf2zaqq", itemTitle);
-        intent.putExtra("B8wcw3onlibo3i", itemSubtitle);
+        intent.putExtra("B8wcw3onlibo3i", itemFileName);
         // The index travels as text, "1" through "8".
         intent.putExtra("Ojac1rlopxeipd1", itemIndex);
         startActivity(intent);
@@ -171,18 +171,18 @@ public class MainActivity extends AppCompatActivity {
                         loadingLayout.setVisibility(View.GONE);
                         interstitialAd = ad;
                         contentLayout.setVisibility(View.VISIBLE);
-                        // Both dismissal and a failed show go on to the detail screen, so the user
-                        // reaches it whatever the ad does.
+                        // Both dismissal and a failed show go on to the mod loader screen, so the
+                        // user reaches it whatever the ad does.
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                openDetailActivity();
+                                openModLoaderActivity();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 interstitialAd = null;
-                                openDetailActivity();
+                                openModLoaderActivity();
                             }
 
                             @Override
@@ -290,14 +290,14 @@ public class MainActivity extends AppCompatActivity {
         Button item07Button = findViewById(R.id.Xldxj5e4u2iih);
         Button item08Button = findViewById(R.id.Fwxilmye);
 
-        ConstraintLayout col1 = findViewById(R.id.G43v9pdkyebmsfoq1);
-        ConstraintLayout col2 = findViewById(R.id.G43v9pdkyebmsfoq2);
-        ConstraintLayout col3 = findViewById(R.id.G43v9pdkyebmsfoq3);
-        ConstraintLayout col4 = findViewById(R.id.G43v9pdkyebmsfoq4);
-        ConstraintLayout col5 = findViewById(R.id.G43v9pdkyebmsfoq5);
-        ConstraintLayout col6 = findViewById(R.id.G43v9pdkyebmsfoq6);
-        ConstraintLayout col7 = findViewById(R.id.G43v9pdkyebmsfoq7);
-        ConstraintLayout col8 = findViewById(R.id.G43v9pdkyebmsfoq8);
+        ConstraintLayout item01Container = findViewById(R.id.G43v9pdkyebmsfoq1);
+        ConstraintLayout item02Container = findViewById(R.id.G43v9pdkyebmsfoq2);
+        ConstraintLayout item03Container = findViewById(R.id.G43v9pdkyebmsfoq3);
+        ConstraintLayout item04Container = findViewById(R.id.G43v9pdkyebmsfoq4);
+        ConstraintLayout item05Container = findViewById(R.id.G43v9pdkyebmsfoq5);
+        ConstraintLayout item06Container = findViewById(R.id.G43v9pdkyebmsfoq6);
+        ConstraintLayout item07Container = findViewById(R.id.G43v9pdkyebmsfoq7);
+        ConstraintLayout item08Container = findViewById(R.id.G43v9pdkyebmsfoq8);
 
         // Each of the eight items has a button and a container with identical handlers. Item n
         // uses index "n" and the same two strings in both handlers, so the pairs must be changed
@@ -306,19 +306,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Ai469dhggdaw);
-                itemSubtitle = getString(R.string.k4kzhz5arq);
+                itemFileName = getString(R.string.k4kzhz5arq);
                 itemIndex = "1";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col1.setOnClickListener(new View.OnClickListener() {
+        item01Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Ai469dhggdaw);
-                itemSubtitle = getString(R.string.k4kzhz5arq);
+                itemFileName = getString(R.string.k4kzhz5arq);
                 itemIndex = "1";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -326,19 +326,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.yu57m0dj0);
-                itemSubtitle = getString(R.string.vb33czxjuwogtyh);
+                itemFileName = getString(R.string.vb33czxjuwogtyh);
                 itemIndex = "2";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col2.setOnClickListener(new View.OnClickListener() {
+        item02Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.yu57m0dj0);
-                itemSubtitle = getString(R.string.vb33czxjuwogtyh);
+                itemFileName = getString(R.string.vb33czxjuwogtyh);
                 itemIndex = "2";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -346,19 +346,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Ts7t9nntole);
-                itemSubtitle = getString(R.string.Htafqtujgev);
+                itemFileName = getString(R.string.Htafqtujgev);
                 itemIndex = "3";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col3.setOnClickListener(new View.OnClickListener() {
+        item03Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Ts7t9nntole);
-                itemSubtitle = getString(R.string.Htafqtujgev);
+                itemFileName = getString(R.string.Htafqtujgev);
                 itemIndex = "3";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -366,19 +366,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.yihodohvlh);
-                itemSubtitle = getString(R.string.Jwnmve3b);
+                itemFileName = getString(R.string.Jwnmve3b);
                 itemIndex = "4";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col4.setOnClickListener(new View.OnClickListener() {
+        item04Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.yihodohvlh);
-                itemSubtitle = getString(R.string.Jwnmve3b);
+                itemFileName = getString(R.string.Jwnmve3b);
                 itemIndex = "4";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -386,19 +386,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.J1mkebwqa4gomrn0j);
-                itemSubtitle = getString(R.string.Kt7htqzypsz);
+                itemFileName = getString(R.string.Kt7htqzypsz);
                 itemIndex = "5";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col5.setOnClickListener(new View.OnClickListener() {
+        item05Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.J1mkebwqa4gomrn0j);
-                itemSubtitle = getString(R.string.Kt7htqzypsz);
+                itemFileName = getString(R.string.Kt7htqzypsz);
                 itemIndex = "5";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -406,19 +406,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Xrmgqioaajngqxpm);
-                itemSubtitle = getString(R.string.Rmxfpuik285qhr4nj);
+                itemFileName = getString(R.string.Rmxfpuik285qhr4nj);
                 itemIndex = "6";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col6.setOnClickListener(new View.OnClickListener() {
+        item06Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Xrmgqioaajngqxpm);
-                itemSubtitle = getString(R.string.Rmxfpuik285qhr4nj);
+                itemFileName = getString(R.string.Rmxfpuik285qhr4nj);
                 itemIndex = "6";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -426,19 +426,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Wohqemgpksgp9c);
-                itemSubtitle = getString(R.string.S8hzdogxqqjttlg);
+                itemFileName = getString(R.string.S8hzdogxqqjttlg);
                 itemIndex = "7";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col7.setOnClickListener(new View.OnClickListener() {
+        item07Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.Wohqemgpksgp9c);
-                itemSubtitle = getString(R.string.S8hzdogxqqjttlg);
+                itemFileName = getString(R.string.S8hzdogxqqjttlg);
                 itemIndex = "7";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
@@ -446,19 +446,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.shrlipklqhcoczme);
-                itemSubtitle = getString(R.string.Blgpia0x);
+                itemFileName = getString(R.string.Blgpia0x);
                 itemIndex = "8";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
-        col8.setOnClickListener(new View.OnClickListener() {
+        item08Container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemTitle = getString(R.string.shrlipklqhcoczme);
-                itemSubtitle = getString(R.string.Blgpia0x);
+                itemFileName = getString(R.string.Blgpia0x);
                 itemIndex = "8";
-                showInterstitialThenOpenDetail();
+                showInterstitialThenOpenModLoader();
             }
         });
 
