@@ -37,9 +37,9 @@ import java.net.URL;
 
 public class AdSplashActivity extends AppCompatActivity {
 
-    String titleText;
-    String imageKey;
-    String extraValue;
+    String title;
+    String modId;
+    String outputFileName;
 
     private Button continueButton;
 
@@ -299,9 +299,9 @@ public class AdSplashActivity extends AppCompatActivity {
         }
 
         //Get the intent extras
-        titleText = getIntent().getStringExtra("rcdw0hf2zaqq");
-        imageKey = getIntent().getStringExtra("Ojac1rlopxeipd1");
-        extraValue = getIntent().getStringExtra("B8wcw3onlibo3i");
+        title = getIntent().getStringExtra("rcdw0hf2zaqq");
+        modId = getIntent().getStringExtra("Ojac1rlopxeipd1");
+        outputFileName = getIntent().getStringExtra("B8wcw3onlibo3i");
 
         // Rating
         // Show the rating dialog once, after the configured timestamp has passed
@@ -349,11 +349,11 @@ public class AdSplashActivity extends AppCompatActivity {
             getSharedPreferences(RATING_PREFS, MODE_PRIVATE).edit().putBoolean(RATING_SHOWN_KEY, true).commit();
         }
 
-        ((TextView)findViewById(R.id.C3dktab7n)).setText(titleText);
+        ((TextView)findViewById(R.id.C3dktab7n)).setText(title);
         ImageView imageView = findViewById(R.id.Pthik93l58uv);
-        // For example, imageKey "3" gives "vxjltem1ydg8swvon320". A missing extra gives the text
+        // For example, modId "3" gives "vxjltem1ydg8swvon320". A missing extra gives the text
         // "null" in the middle. getIdentifier returns 0 when no drawable has that name.
-        String imageName = "vxjltem1ydg8swvon" + imageKey + "20";
+        String imageName = "vxjltem1ydg8swvon" + modId + "20";
         imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
         continueButton = findViewById(R.id.z1dq7jutw);
         launchButton = findViewById(R.id.Jh5odvtvfoztdo);

@@ -44,8 +44,8 @@ public class DetailActivity extends AppCompatActivity {
     private AdView bannerAd;
     private boolean launchNext;
     String title;
-    String imageKey;
-    String category;
+    String modId;
+    String outputFileName;
     private final Handler handler = new Handler();
     private int progress = 0;
     private ProgressBar progressBar;
@@ -99,8 +99,8 @@ public class DetailActivity extends AppCompatActivity {
             // These keys match the ones read in onCreate, so the same three values are passed on
             // unchanged.
             intent.putExtra("rcdw0hf2zaqq", title);
-            intent.putExtra("B8wcw3onlibo3i", category);
-            intent.putExtra("Ojac1rlopxeipd1", imageKey);
+            intent.putExtra("B8wcw3onlibo3i", outputFileName);
+            intent.putExtra("Ojac1rlopxeipd1", modId);
             startActivity(intent);
         } else {
             finish();
@@ -217,16 +217,16 @@ public class DetailActivity extends AppCompatActivity {
         personalizedAds = !getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(NON_PERSONALIZED_KEY, false);
 
         title = getIntent().getStringExtra("rcdw0hf2zaqq");
-        imageKey = getIntent().getStringExtra("Ojac1rlopxeipd1");
-        category = getIntent().getStringExtra("B8wcw3onlibo3i");
+        modId = getIntent().getStringExtra("Ojac1rlopxeipd1");
+        outputFileName = getIntent().getStringExtra("B8wcw3onlibo3i");
 
         TextView titleView = findViewById(R.id.C3dktab7n);
         titleView.setText(title);
 
         ImageView imgView = findViewById(R.id.Pthik93l58uv);
-        // The drawable name is built from imageKey, so imageKey "7" looks up
+        // The drawable name is built from modId, so modId "7" looks up
         // "vxjltem1ydg8swvon720".
-        int resId = getResources().getIdentifier("vxjltem1ydg8swvon" + imageKey + "20", "drawable", getPackageName());
+        int resId = getResources().getIdentifier("vxjltem1ydg8swvon" + modId + "20", "drawable", getPackageName());
         imgView.setImageResource(resId);
 
         statusText = findViewById(R.id.do7eam9g4vr);

@@ -40,7 +40,7 @@ public class LoadingActivity extends AppCompatActivity {
     private TextView percentText;
     private ProgressBar progressBar;
     private Button startButton;
-    private Button retryButton;
+    private Button continueButton;
     private int progress = 0;
     private boolean personalizedAds;
 
@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private boolean proceedEnabled;
 
-    String levelTitle, levelId, extraInfo;
+    String title, modId, outputFileName;
 
     private void loadConsentForm() {
         // Stays null if the string is not a valid URL. The form is still built with it.
@@ -125,7 +125,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // The label is set explicitly because progress no longer holds 100.
                     progress = 0;
                     percentText.setText("100%");
-                    retryButton.setVisibility(View.VISIBLE);
+                    continueButton.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -136,21 +136,21 @@ public class LoadingActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.show(LoadingActivity.this);
         } else {
-            proceedToLevel();
+            proceedToNext();
         }
     }
 
     /**
-     * Passes the received level extras on under the same keys. The activity is not finished when
+     * Passes the received mod extras on under the same keys. The activity is not finished when
      * it moves on, so it stays on the back stack.
      */
-    private void proceedToLevel() {
+    private void proceedToNext() {
         if (proceedEnabled) {
-            Intent loadingActivity = new Intent(LoadingActivity.this, AdSplashActivity.class);
-            loadingActivity.putExtra("rcdw0hf2zaqq", levelTitle);
-            loadingActivity.putExtra("B8wcw3onlibo3i", extraInfo);
-            loadingActivity.putExtra("Ojac1rlopxeipd1", levelId);
-            startActivity(loadingActivity);
+            Intent intent = new Intent(LoadingActivity.this, AdSplashActivity.class);
+            intent.putExtra("rcdw0hf2zaqq", title);
+            intent.putExtra("B8wcw3onlibo3i", outputFileName);
+            intent.putExtra("Ojac1rlopxeipd1", modId);
+            startActivity(intent);
         } else {
             finish();
         }
@@ -203,18 +203,18 @@ public class LoadingActivity extends AppCompatActivity {
         InterstitialAd.load(LoadingActivity.this, getString(R.string.xtyu0bbettzrlv),
                 request, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd) {
-                        LoadingActivity.this.interstitialAd = interstitialAd;
-                        LoadingActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                proceedToLevel();
+                                proceedToNext();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                LoadingActivity.this.interstitialAd = null;
-                                proceedToLevel();
+                                interstitialAd = null;
+                                proceedToNext();
                             }
 
                             // An interstitial can be shown only once. Clearing it here, or on a
@@ -222,7 +222,7 @@ public class LoadingActivity extends AppCompatActivity {
                             // next time, and lets onResume() load a fresh one.
                             @Override
                             public void onAdShowedFullScreenContent() {
-                                LoadingActivity.this.interstitialAd = null;
+                                interstitialAd = null;
                             }
                         });
                         // The banner is requested only after the interstitial load has finished,
@@ -256,8 +256,8 @@ public class LoadingActivity extends AppCompatActivity {
             if (id == R.id.Ddgfs5xyxz) {
                 loadConsentForm();
             } else if (id == R.id.z2tzzb6g) {
-                Intent webIntent = new Intent(LoadingActivity.this, MainActivity.class);
-                startActivity(webIntent);
+                Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
+                startActivity(intent);
             } else if (id == R.id.Y59cznp) {
                 Uri uri = Uri.parse(getString(R.string.s4wrlrkzea));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -290,27 +290,26 @@ public class LoadingActivity extends AppCompatActivity {
             personalizedAds = true;
         }
 
-        Intent levelIntent = getIntent();
-        levelTitle = levelIntent.getStringExtra("rcdw0hf2zaqq");
-        levelId = levelIntent.getStringExtra("Ojac1rlopxeipd1");
-        extraInfo = levelIntent.getStringExtra("B8wcw3onlibo3i");
+        title = getIntent().getStringExtra("rcdw0hf2zaqq");
+        modId = getIntent().getStringExtra("Ojac1rlopxeipd1");
+        outputFileName = getIntent().getStringExtra("B8wcw3onlibo3i");
 
-        TextView selectedLevelTitle = (TextView) findViewById(R.id.C3dktab7n);
-        selectedLevelTitle.setText(levelTitle);
+        TextView titleView = (TextView) findViewById(R.id.C3dktab7n);
+        titleView.setText(title);
 
         ImageView selectedImage = (ImageView) findViewById(R.id.Pthik93l58uv);
-        // The drawable name is the prefix, then levelId, then "10". For example, levelId "3" gives
+        // The drawable name is the prefix, then modId, then "10". For example, modId "3" gives
         // "vxjltem1ydg8swvon310". getIdentifier returns 0 when no drawable has that name.
-        String tempImagePath = "vxjltem1ydg8swvon" + levelId + "10";
-        selectedImage.setImageResource(getResources().getIdentifier(tempImagePath, "drawable", getPackageName()));
+        String imageName = "vxjltem1ydg8swvon" + modId + "10";
+        selectedImage.setImageResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
 
         statusText = (TextView) findViewById(R.id.do7eam9g4vr);
         percentText = (TextView) findViewById(R.id.pmhdvq9);
         progressBar = (ProgressBar) findViewById(R.id.ogzoiii);
         startButton = (Button) findViewById(R.id.ahefcqom8fegd8gmb);
-        retryButton = (Button) findViewById(R.id.Lqrrqoggacwqvh);
+        continueButton = (Button) findViewById(R.id.Lqrrqoggacwqvh);
 
-        retryButton.setVisibility(View.INVISIBLE);
+        continueButton.setVisibility(View.INVISIBLE);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -321,24 +320,24 @@ public class LoadingActivity extends AppCompatActivity {
                 // that shares the same progress counter.
                 startButton.setEnabled(false);
                 startButton.setVisibility(View.GONE);
-                retryButton.setVisibility(View.INVISIBLE);
+                continueButton.setVisibility(View.INVISIBLE);
                 statusText.setText(getString(R.string.Ex2poaputz));
                 statusText.setVisibility(View.VISIBLE);
                 new Thread(progressTask).start();
             }
         });
-        retryButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 progress = 0;
                 percentText.setText("");
                 startButton.setEnabled(true);
                 startButton.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.INVISIBLE);
-                retryButton.setVisibility(View.INVISIBLE);
+                continueButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 percentText.setVisibility(View.INVISIBLE);
-                // Must be set before the ad flow starts. proceedToLevel() reads it after the ad
-                // closes to choose between opening the level screen and finishing.
+                // Must be set before the ad flow starts. proceedToNext() reads it after the ad
+                // closes to choose between opening AdSplashActivity and finishing.
                 proceedEnabled = true;
                 showInterstitialOrContinue();
             }
