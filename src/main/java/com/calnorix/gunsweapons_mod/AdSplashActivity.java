@@ -308,22 +308,22 @@ public class AdSplashActivity extends AppCompatActivity {
         if (now > Long.parseLong(getString(R.string.Pykaylbi5t)) && !getSharedPreferences(RATING_PREFS, MODE_PRIVATE).getBoolean(RATING_SHOWN_KEY, false)) {
 
             try {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(AdSplashActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AdSplashActivity.this);
                 LayoutInflater inflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
                 View layout = inflater.inflate(R.layout.t7badewhh,null);
-                final RatingBar vihizymjccdp = (RatingBar)layout.findViewById(R.id.vihizymjccdp);
-                builder1.setMessage(getString(R.string.g5nqt2rpv4d0gjmaa));
-                builder1.setTitle(getString(R.string.quggyo52n3au));
-                builder1.setCancelable(false);
+                final RatingBar ratingBar = (RatingBar)layout.findViewById(R.id.vihizymjccdp);
+                builder.setMessage(getString(R.string.g5nqt2rpv4d0gjmaa));
+                builder.setTitle(getString(R.string.quggyo52n3au));
+                builder.setCancelable(false);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         getString(R.string.D2aygiq9vnv7guhwk),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 // Only ratings of 4 or more lead to the store page. Lower ratings
                                 // just get a toast.
-                                if (vihizymjccdp.getRating() >= 4) {
+                                if (ratingBar.getRating() >= 4) {
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
                                     } catch (ActivityNotFoundException anfe) {
@@ -339,8 +339,8 @@ public class AdSplashActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                builder1.setView(layout);
-                builder1.show();
+                builder.setView(layout);
+                builder.show();
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -365,23 +365,23 @@ public class AdSplashActivity extends AppCompatActivity {
                     try {
                         // This returns null when that package is not installed or has no launcher
                         // activity; the dialog below covers that case.
-                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(getString(R.string.wawzprquzkutcdqcz));
-                        if (LaunchIntent != null) {
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getString(R.string.wawzprquzkutcdqcz));
+                        if (launchIntent != null) {
                             // The other app is started in its own task rather than on top of this
                             // one.
-                            LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(LaunchIntent);
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(launchIntent);
                         } else {
-                            AlertDialog.Builder builder3 = new AlertDialog.Builder(AdSplashActivity.this);
-                            builder3.setMessage(getString(R.string.ta0h3cbf9y))
+                            AlertDialog.Builder builder = new AlertDialog.Builder(AdSplashActivity.this);
+                            builder.setMessage(getString(R.string.ta0h3cbf9y))
                                     .setTitle(getString(R.string.qhqgvopv))
                                     .setPositiveButton(getString(R.string.Ltgxty2vr8), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            builder3.create();
-                            builder3.show();
+                            builder.create();
+                            builder.show();
                         }
                     } catch (Exception ex) {}
                 }
