@@ -311,7 +311,7 @@ public class AdSplashActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdSplashActivity.this);
                 LayoutInflater inflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
                 View layout = inflater.inflate(R.layout.t7badewhh,null);
-                final RatingBar ratingBar = (RatingBar)layout.findViewById(R.id.vihizymjccdp);
+                final RatingBar ratingBar = layout.findViewById(R.id.vihizymjccdp);
                 builder.setMessage(getString(R.string.g5nqt2rpv4d0gjmaa));
                 builder.setTitle(getString(R.string.quggyo52n3au));
                 builder.setCancelable(false);

@@ -281,7 +281,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qius1nui);
 
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        bannerAd = findViewById(R.id.bannerAdView);
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings.getBoolean(NON_PERSONALIZED_KEY, false)) {
@@ -294,20 +294,20 @@ public class LoadingActivity extends AppCompatActivity {
         modId = getIntent().getStringExtra("Ojac1rlopxeipd1");
         outputFileName = getIntent().getStringExtra("B8wcw3onlibo3i");
 
-        TextView titleView = (TextView) findViewById(R.id.C3dktab7n);
+        TextView titleView = findViewById(R.id.C3dktab7n);
         titleView.setText(title);
 
-        ImageView selectedImage = (ImageView) findViewById(R.id.Pthik93l58uv);
+        ImageView selectedImage = findViewById(R.id.Pthik93l58uv);
         // The drawable name is the prefix, then modId, then "10". For example, modId "3" gives
         // "vxjltem1ydg8swvon310". getIdentifier returns 0 when no drawable has that name.
         String imageName = "vxjltem1ydg8swvon" + modId + "10";
         selectedImage.setImageResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
 
-        statusText = (TextView) findViewById(R.id.do7eam9g4vr);
-        percentText = (TextView) findViewById(R.id.pmhdvq9);
-        progressBar = (ProgressBar) findViewById(R.id.ogzoiii);
-        startButton = (Button) findViewById(R.id.ahefcqom8fegd8gmb);
-        continueButton = (Button) findViewById(R.id.Lqrrqoggacwqvh);
+        statusText = findViewById(R.id.do7eam9g4vr);
+        percentText = findViewById(R.id.pmhdvq9);
+        progressBar = findViewById(R.id.ogzoiii);
+        startButton = findViewById(R.id.ahefcqom8fegd8gmb);
+        continueButton = findViewById(R.id.Lqrrqoggacwqvh);
 
         continueButton.setVisibility(View.INVISIBLE);
 
