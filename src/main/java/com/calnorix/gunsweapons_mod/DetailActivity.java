@@ -245,14 +245,14 @@ public class DetailActivity extends AppCompatActivity {
                 // 40.3 seconds after the pause.
                 SystemClock.sleep(1517);
                 while (progress < 100) {
-                    SystemClock.sleep(new Random().nextInt(400) + 3 + 1);
+                    SystemClock.sleep(new Random().nextInt(400) + 4);
                     progress++;
                     // Views may only be touched on the main thread, so each update is posted to
                     // the handler created with the activity.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            percentText.setText(String.valueOf(progress) + "%");
+                            percentText.setText(progress + "%");
                             progressBar.setProgress(progress);
                         }
                     });

@@ -112,7 +112,7 @@ public class LoadingActivity extends AppCompatActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        percentText.setText(String.valueOf(progress) + "%");
+                        percentText.setText(progress + "%");
                         progressBar.setProgress(progress);
                     }
                 });

@@ -275,11 +275,11 @@ public class ModLoaderActivity extends AppCompatActivity {
                     // nextInt(470) gives 0 to 469, so each step sleeps 4 to 473 ms. With the 1531
                     // ms lead-in, the 100 steps take about 1.9 s to 48.8 s, roughly 25 s on
                     // average.
-                    SystemClock.sleep(new Random().nextInt(473 - 3) + 3 + 1);
+                    SystemClock.sleep(new Random().nextInt(470) + 4);
                     progress += 1;
                     handler.post(new Runnable() {
                         public void run() {
-                            percentText.setText(String.valueOf(progress) + "%");
+                            percentText.setText(progress + "%");
                             progressBar.setProgress(progress);
                         }
                     });
